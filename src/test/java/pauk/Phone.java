@@ -32,7 +32,7 @@ class Phone
 {
     static MainMidlet start()
     {
-        Headless.main(new String[] {"--resizableDevice", "128", "128", "--appclassloader", "system",
+        Headless.main(new String[] {"--device", "pauk/screen128.xml", "--appclassloader", "system",
                                     "pauk.MainMidlet"});
         return (MainMidlet) running();
     }
@@ -123,7 +123,8 @@ class Phone
     {
         CountDownLatch done = new CountDownLatch(1);
         Throwable[] thrown = new Throwable[1];
-        Display.getDisplay(running()).callSerially(() -> {
+        MIDlet midlet = running();
+        Display.getDisplay(midlet).callSerially(() -> {
             try {
                 r.run();
             } catch (Throwable t) {
@@ -132,15 +133,19 @@ class Phone
             done.countDown();
         });
         try {
-            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("event thread stuck");
+            for (int waited = 0; !done.await(10, TimeUnit.MILLISECONDS); waited += 10) {
+                if (running() != midlet) return;   // destroyed, its events with it
+                if (waited > 10000) throw new AssertionError("event thread stuck");
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         if (thrown[0] != null) throw new AssertionError(thrown[0]);
     }
 
+    /** Lets the events run that are queued now and those they queue: a new screen is shown, then the old one hidden. */
     static void idle()
     {
-        onEventThread(() -> { });
+        for (int round = 0; round < 3; round++) onEventThread(() -> { });
     }
 }
