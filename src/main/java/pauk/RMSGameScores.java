@@ -102,14 +102,16 @@ public class RMSGameScores implements RecordComparator
  {
      try
      {
-         // Walks backward from the end of the ascending order, so shs.s and shs.n receive scores
-         // highest first. A record that fails to parse leaves its slot unfilled and does not
-         // advance cnt.
-         RecordEnumeration re = recordStore.enumerateRecords(null, this, true);
-         int cnt=0;
-         while (re.hasPreviousElement())
+         // Walks the records in descending order, so shs.s and shs.n receive scores highest
+         // first. A record that fails to parse leaves its slot unfilled and does not advance cnt.
+         RecordEnumeration re = recordStore.enumerateRecords(null, new RecordComparator()
          {
-          int id = re.previousRecordId();
+           public int compare(byte[] rec1, byte[] rec2) { return RMSGameScores.this.compare(rec2, rec1); }
+         }, true);
+         int cnt=0;
+         while (re.hasNextElement())
+         {
+          int id = re.nextRecordId();
           ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(id));
           DataInputStream inputStream = new DataInputStream(bais);
           try
