@@ -214,6 +214,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         tezina=2;
         brojZivota=3;
         brojNivoa=0;
+        granica=55;
 
 
         initMat();
@@ -434,8 +435,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
     void kill() {		 // ubijanje
         for (int i=0;i<enemyNo;i++) {
             // Enemies on any cell no longer free are removed for 100 points and return after 100
-            // to 199 frames.
-            if (matrica[enemyRX[i]/celX][enemyRY[i]/celY]>0) {   // da ne pali dzabe
+            // to 199 frames; one already removed is not scored again.
+            if (!inactive[i] && matrica[enemyRX[i]/celX][enemyRY[i]/celY]>0) {   // da ne pali dzabe
                 inactive[i]=true;
                 score+=100;
                 vreme[i]=100+rnd(100);
@@ -715,7 +716,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     if (wx>=(matrica.length-1)*celX) wx=(matrica.length-1)*celX;
                     if ((wx/celX+1<getWidth()/celX &&matrica[wx/celX+1][wy/celY]==4)     ||
                             (wy/celY-1>=0&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY-1]==4)    ||
-                            (wy/celY+1<(getHeight()-28)/celY&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY+1+1]==4))  moze=true;
+                            (wy/celY+1<(getHeight()-28)/celY&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY+1]==4))  moze=true;
 
                     break;
 
@@ -808,7 +809,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
                         // Where the retreat ends away from the border, the current cell stays line
                         // and is painted red, so the remaining line has no gap.
-                        if (matrica[wx/celX][wy/celY-1]!=4) {
+                        if (wy/celY-1>=0 && matrica[wx/celX][wy/celY-1]!=4) {
                             matrica[wx/celX][wy/celY]=2;
                             paintOneCell(wx/celX,wy/celY);
                         }
@@ -837,7 +838,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     else {
                         normal=true;
                         crta=false;
-                        if ( matrica[wx/celX-1][wy/celY]!=4) {
+                        if (wx/celX-1>=0 && matrica[wx/celX-1][wy/celY]!=4) {
                             matrica[wx/celX][wy/celY]=2;
                             paintOneCell(wx/celX,wy/celY);
                         }
@@ -865,7 +866,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                         System.out.println("ertgeg");
                         normal=true;
                         crta=false;
-                        if ( matrica[wx/celX+1][wy/celY]!=4) {
+                        if (wx/celX+1<matrica.length && matrica[wx/celX+1][wy/celY]!=4) {
                             matrica[wx/celX][wy/celY]=2;
                             paintOneCell(wx/celX,wy/celY);
                         }
@@ -890,7 +891,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     else {
                         normal=true;
                         crta=false;
-                        if ( matrica[wx/celX][wy/celX+1]!=4) {
+                        if (wy/celY+1<matrica[0].length && matrica[wx/celX][wy/celX+1]!=4) {
                             matrica[wx/celX][wy/celY]=2;
                             paintOneCell(wx/celX,wy/celY);
                         }
