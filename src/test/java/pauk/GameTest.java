@@ -22,8 +22,7 @@ public class GameTest
     @Before
     public void newGame()
     {
-        midlet = Phone.start();
-        Phone.press(ButtonName.SELECT);
+        midlet = Phone.toMenu();
         Phone.choose(midlet.main, "nova igra");
         game = (GameCanvas) Phone.current();
         stopFrames();
@@ -39,6 +38,12 @@ public class GameTest
     void frames(int n)
     {
         for (int i = 0; i < n; i++) Phone.onEventThread(game::run);
+    }
+
+    void walk(ButtonName key, int n)
+    {
+        Phone.press(key);
+        frames(n);
     }
 
     /** Takes the enemies off the field for good and puts the spider at pixel x,y of the grid. */
@@ -101,28 +106,22 @@ public class GameTest
     public void theSpiderWalksTheBorderAPixelAFrameTurningAtCellCornersAndFacingItsWay()
     {
         alone(0, 6);
-        Phone.press(ButtonName.UP);
-        frames(1);
+        walk(ButtonName.UP, 1);
         assertEquals(5, game.wy);
         assertEquals(0, game.rotate);
-        Phone.press(ButtonName.RIGHT);
-        frames(2);
+        walk(ButtonName.RIGHT, 2);
         assertEquals(0, game.wx);
         assertEquals(3, game.wy);
 
-        Phone.press(ButtonName.UP);
-        frames(3);
-        Phone.press(ButtonName.RIGHT);
-        frames(3);
+        walk(ButtonName.UP, 3);
+        walk(ButtonName.RIGHT, 3);
         assertEquals(3, game.wx);
         assertEquals(0, game.wy);
         assertEquals(270, game.rotate);
-        Phone.press(ButtonName.LEFT);
-        frames(3);
+        walk(ButtonName.LEFT, 3);
         assertEquals(0, game.wx);
         assertEquals(90, game.rotate);
-        Phone.press(ButtonName.DOWN);
-        frames(3);
+        walk(ButtonName.DOWN, 3);
         assertEquals(3, game.wy);
         assertEquals(0x4000, game.rotate);
         assertEquals(0, game.count(2));
@@ -133,8 +132,7 @@ public class GameTest
     {
         alone(0, 45);
         int share = game.posto;
-        Phone.press(ButtonName.RIGHT);
-        frames(30);
+        walk(ButtonName.RIGHT, 30);
         assertTrue(game.crta);
         assertEquals(10, game.count(2));
         assertEquals(LINE, at(Phone.screen(game), 16, 28 + 46));
@@ -159,16 +157,13 @@ public class GameTest
     public void turningBackWalksTheLineBackErasingItUntilTheSpiderLeavesIt()
     {
         alone(0, 45);
-        Phone.press(ButtonName.RIGHT);
-        frames(30);
-        Phone.press(ButtonName.LEFT);
-        frames(12);
+        walk(ButtonName.RIGHT, 30);
+        walk(ButtonName.LEFT, 12);
         assertFalse(game.normal);
         assertEquals(19, game.wx);
         assertEquals(6, game.count(2));
 
-        Phone.press(ButtonName.UP);
-        frames(3);
+        walk(ButtonName.UP, 3);
         assertTrue(game.normal);
         assertFalse(game.crta);
         assertTrue(game.count(2) > 0);
@@ -194,8 +189,7 @@ public class GameTest
     public void aLineTwoRowsAboveTheBorderIsNotClosedBeforeItReachesIt()
     {
         alone(0, 90);
-        Phone.press(ButtonName.RIGHT);
-        frames(12);
+        walk(ButtonName.RIGHT, 12);
         assertTrue(game.crta);
         assertEquals(4, game.count(2));
         assertEquals(0, game.score);
@@ -226,8 +220,7 @@ public class GameTest
     {
         alone(0, 45);
         enemy(60, 20, 0, 0);
-        Phone.press(ButtonName.RIGHT);
-        frames(123);
+        walk(ButtonName.RIGHT, 123);
         assertTrue(game.inactive[0]);
         assertEquals(3 * 14 * 40 + 100, game.score);
         Phone.onEventThread(game::kill);
@@ -243,8 +236,7 @@ public class GameTest
     void hitTheLine()
     {
         alone(0, 45);
-        Phone.press(ButtonName.RIGHT);
-        frames(15);
+        walk(ButtonName.RIGHT, 15);
         enemy(10, 46, 0, 0);
         frames(1);
     }
@@ -277,12 +269,9 @@ public class GameTest
     public void reachingTheTargetLeadsToHarderLevelsAndANewGameStartsAtTheFirstTargetAgain()
     {
         alone(0, 45);
-        Phone.press(ButtonName.RIGHT);
-        frames(123);
-        Phone.press(ButtonName.DOWN);
-        frames(27);
-        Phone.press(ButtonName.LEFT);
-        frames(123);
+        walk(ButtonName.RIGHT, 123);
+        walk(ButtonName.DOWN, 27);
+        walk(ButtonName.LEFT, 123);
         assertTrue(game.krajNivoa);
         assertTrue(Phone.drawn(game::paint).contains("sledeci nivo"));
 

@@ -20,8 +20,7 @@ public class MenusTest
     @Before
     public void toTheMenu()
     {
-        midlet = Phone.start();
-        Phone.press(ButtonName.SELECT);
+        midlet = Phone.toMenu();
         assertSame(midlet.main, Phone.current());
     }
 

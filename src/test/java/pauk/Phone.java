@@ -37,6 +37,14 @@ class Phone
         return (MainMidlet) running();
     }
 
+    /** Starts the MIDlet and passes its splash screen with a key. */
+    static MainMidlet toMenu()
+    {
+        MainMidlet midlet = start();
+        press(ButtonName.SELECT);
+        return midlet;
+    }
+
     /** Starts the MIDlet again on the same phone; the record stores stay. */
     static MainMidlet restart()
     {

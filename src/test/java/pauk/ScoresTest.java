@@ -18,8 +18,7 @@ public class ScoresTest
     @Before
     public void toTheMenu()
     {
-        midlet = Phone.start();
-        Phone.press(ButtonName.SELECT);
+        midlet = Phone.toMenu();
     }
 
     /** The rows of the table as the player sees them: name, score, name, score, ... */
