@@ -210,9 +210,10 @@ public class GameTest
             game.vreme[0] = 0;
             game.ct = 0;
         });
-        frames(2);
-        assertTrue(game.vreme[0] >= 99);
+        frames(1);
         assertEquals((step + 1) % game.frames.length, game.frame[0]);
+        frames(1);
+        assertTrue(game.vreme[0] >= 99);
     }
 
     @Test
