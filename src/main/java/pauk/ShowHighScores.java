@@ -46,6 +46,9 @@ public class ShowHighScores extends Canvas implements CommandListener
     // The title sits at the top, and the rows sit at fifths of the clip height. At a height of 200
     // px the rows start at y 41, 81, 121 and 161.
     int tx=g.getClipWidth(),ty=g.getClipHeight();
+      g.setColor(0xffffff);
+      g.fillRect(g.getClipX(), g.getClipY(), tx, ty);
+      g.setColor(0);
       g.drawString("Top Lista", tx/2, 0, g.HCENTER | g.TOP);
       for(int i=0;i<4;i++)
       {
