@@ -89,7 +89,7 @@ public class GameTest
         assertEquals(4, game.matrica[game.wx / 3][game.wy / 3]);
         assertTrue(Phone.drawn(game::paint).contains("nivo: 0"));
 
-        int[] screen = Phone.screen(game);
+        int[] screen = Phone.screen(game::paint);
         assertEquals(LIFE, at(screen, 31, 19));
         assertEquals(STRIP, at(screen, 42, 19));
         assertEquals(SCALE, at(screen, 18 + game.posto - 1, 8));
@@ -99,7 +99,7 @@ public class GameTest
         assertEquals(SPIDER, at(screen, game.wx, game.wy + 29));
         assertEquals(ENEMY, at(screen, game.enemyRX[0], game.enemyRY[0] + 28));
         alone(game.wx, game.wy);
-        assertEquals(0, at(Phone.screen(game), 64, 78));
+        assertEquals(0, at(Phone.screen(game::paint), 64, 78));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GameTest
         walk(ButtonName.RIGHT, 30);
         assertTrue(game.crta);
         assertEquals(10, game.count(2));
-        assertEquals(LINE, at(Phone.screen(game), 16, 28 + 46));
+        assertEquals(LINE, at(Phone.screen(game::paint), 16, 28 + 46));
 
         frames(93);
         assertFalse(game.crta);
@@ -146,7 +146,7 @@ public class GameTest
         }
         assertEquals(3 * 14 * 40, game.score);
         assertTrue(game.posto > share);
-        int[] screen = Phone.screen(game);
+        int[] screen = Phone.screen(game::paint);
         assertEquals(PICTURE, at(screen, 64, 28 + 20));
         assertEquals(BORDER, at(screen, 64, 28 + 46));
         assertEquals(0, at(screen, 64, 28 + 72));
@@ -295,7 +295,7 @@ public class GameTest
         Phone.choose(midlet.main, "nova igra");
         assertEquals(0, game.brojNivoa);
         assertEquals(55, game.granica);
-        assertEquals(MARKER, at(Phone.screen(game), 18 + 55 + 1, 8));
+        assertEquals(MARKER, at(Phone.screen(game::paint), 18 + 55 + 1, 8));
     }
 
     @Test

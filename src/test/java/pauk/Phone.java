@@ -112,11 +112,11 @@ class Phone
         return strings;
     }
 
-    /** The game as the player sees it: 128x128 RGB pixels, row by row. */
-    static int[] screen(GameCanvas game)
+    /** What a paint shows the player: 128x128 RGB pixels, row by row. */
+    static int[] screen(Consumer<Graphics> paint)
     {
         Image image = Image.createImage(128, 128);
-        onEventThread(() -> game.paint(image.getGraphics()));
+        onEventThread(() -> paint.accept(image.getGraphics()));
         int[] rgb = new int[128 * 128];
         image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
         for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xffffff;

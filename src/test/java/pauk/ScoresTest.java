@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.device.impl.ButtonName;
@@ -89,15 +86,13 @@ public class ScoresTest
         assertEquals(Arrays.asList("p40", "40", "p30", "30", "p20", "20", "p10", "10"), table());
 
         // Painted over the menu's pixels, the table shows its black text on white.
-        Image image = Image.createImage(128, 128);
-        Graphics g = image.getGraphics();
-        g.setColor(0x336699);
-        g.fillRect(0, 0, 128, 128);
         ShowHighScores shown = (ShowHighScores) Phone.current();
-        Phone.onEventThread(() -> shown.paint(g));
-        int[] rgb = new int[128 * 128];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
-        assertEquals(0xffffff, rgb[18 * 128 + 120] & 0xffffff);
-        assertTrue(Arrays.stream(rgb).anyMatch(p -> (p & 0xffffff) == 0));
+        int[] rgb = Phone.screen(g -> {
+            g.setColor(0x336699);
+            g.fillRect(0, 0, 128, 128);
+            shown.paint(g);
+        });
+        assertEquals(0xffffff, rgb[18 * 128 + 120]);
+        assertTrue(Arrays.stream(rgb).anyMatch(p -> p == 0));
     }
 }
