@@ -646,7 +646,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     // may be closed at the next corner.
                     if ((wy/celY-1>=0 && matrica[wx/celX][wy/celY-1]==4)    ||
                             (wy/celY-1>=0&&wx/celX-1>=0&&matrica[wx/celX-1][wy/celY-1]==4) ||
-                            (wy/celY-1>=0&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY-1]==4))     moze=true;
+                            (wy/celY-1>=0&&wx/celX+1<getWidth()/celX&&matrica[wx/celX+1][wy/celY-1]==4))     moze=true;
                     break;
 
                 case Canvas.LEFT:
@@ -715,8 +715,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                         wx++;
                     if (wx>=(matrica.length-1)*celX) wx=(matrica.length-1)*celX;
                     if ((wx/celX+1<getWidth()/celX &&matrica[wx/celX+1][wy/celY]==4)     ||
-                            (wy/celY-1>=0&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY-1]==4)    ||
-                            (wy/celY+1<(getHeight()-28)/celY&&wx<getWidth()/celX&&matrica[wx/celX+1][wy/celY+1]==4))  moze=true;
+                            (wy/celY-1>=0&&wx/celX+1<getWidth()/celX&&matrica[wx/celX+1][wy/celY-1]==4)    ||
+                            (wy/celY+1<(getHeight()-28)/celY&&wx/celX+1<getWidth()/celX&&matrica[wx/celX+1][wy/celY+1]==4))  moze=true;
 
                     break;
 
@@ -1353,8 +1353,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
             for (int i=0;i<matrica.length;i++) {
                 for (int j=0;j<matrica[0].length;j++) {
                     if (i<matrica.length-1 && matrica[i][j]==2 &&matrica[i+1][j]==0) {
-                        xx=i;
-                        yy=j+1;
+                        xx=i+1;
+                        yy=j;
                         kr=true;
                         break;
                     }

@@ -153,6 +153,31 @@ public class GameTest
         assertEquals(SCALE, at(screen, 18 + game.posto - 1, 8));
     }
 
+    /** Moving up or right, a line beside a border corner closes there and captures its side. */
+    @Test
+    public void aLineBesideABorderCornerClosesThere()
+    {
+        ButtonName[] ways = {ButtonName.UP, ButtonName.RIGHT};
+        int[][] paths = {{87, 96, 48}, {0, 48, 87}};
+        int[] captured = {11 * 16, 29 * 15};
+        int[][] takenAndFree = {{35, 20, 20, 20}, {20, 10, 20, 25}};
+        for (int i = 0; i < ways.length; i++) {
+            Phone.onEventThread(game::novaIgra);
+            alone(90, 0);
+            walk(ButtonName.DOWN, 45);
+            walk(ButtonName.RIGHT, 33);
+            assertEquals(3 * 10 * 14, game.score);
+
+            alone(paths[i][0], paths[i][1]);
+            walk(ways[i], paths[i][2]);
+            assertFalse(game.crta);
+            assertEquals(3 * 10 * 14 + 3 * captured[i], game.score);
+            int[] c = takenAndFree[i];
+            assertEquals(1, game.matrica[c[0]][c[1]]);
+            assertEquals(0, game.matrica[c[2]][c[3]]);
+        }
+    }
+
     @Test
     public void turningBackWalksTheLineBackErasingItUntilTheSpiderLeavesIt()
     {
