@@ -1508,8 +1508,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
     // UCITAVANJE SLIKA
     short[] loadOneImage(String url,int bytes) {
-        // bytes must be at least the resource size: one read fills a buffer that size, and
-        // createImage parses all of it.
+        // bytes must be at least the resource size: load reads up to that many bytes into a
+        // buffer that size, and createImage parses all of it.
         Image img = DirectUtils.createImage(load(url,bytes) , 0 , bytes);
         int frameWidth = img.getWidth();
         int frameHeight = img.getHeight();
@@ -1547,7 +1547,9 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         InputStream in=getClass().getResourceAsStream(ime);
         byte[] b=new byte[n];
         try {
-            in.read( b );
+            int r=0,k;
+            while (r<n && (k=in.read(b,r,n-r))>0) r+=k;
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

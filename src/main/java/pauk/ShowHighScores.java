@@ -43,11 +43,11 @@ public class ShowHighScores extends Canvas implements CommandListener
   
   public void paint(Graphics g)
   {
-    // The title sits at the top, and the rows sit at fifths of the clip height. At a height of 200
-    // px the rows start at y 41, 81, 121 and 161.
-    int tx=g.getClipWidth(),ty=g.getClipHeight();
+    // The title sits at the top, and the rows sit at fifths of the screen height. At a height of
+    // 200 px the rows start at y 41, 81, 121 and 161.
+    int tx=getWidth(),ty=getHeight();
       g.setColor(0xffffff);
-      g.fillRect(g.getClipX(), g.getClipY(), tx, ty);
+      g.fillRect(0, 0, tx, ty);
       g.setColor(0);
       g.drawString("Top Lista", tx/2, 0, g.HCENTER | g.TOP);
       for(int i=0;i<4;i++)
