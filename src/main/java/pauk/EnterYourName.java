@@ -24,8 +24,8 @@ public class EnterYourName extends Form implements CommandListener
     midlet=m;
     try
     {
-      // Holds at most 7 characters, with constraint 0 (TextField.ANY).
-      textField1 = new TextField("", "", 7, 0);
+      // Holds at most 7 characters.
+      textField1 = new TextField("", "", 7, TextField.ANY);
       setCommandListener(this);
       addCommand(new Command("OK", Command.OK, 0));
       rmsgs = midlet.rmsgs;

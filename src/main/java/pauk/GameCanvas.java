@@ -318,16 +318,16 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         DirectGraphics dg=DirectUtils.getDirectGraphics(g);
 
         //dno
-        dg.drawPixels(maja,true,0,128,0,28,128,100,0,4444);
+        dg.drawPixels(maja,true,0,128,0,28,128,100,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
         //skalau!!
-        dg.drawPixels(skalau,true,0,178,-71+posto,4,178,10,0,4444);
-        dg.drawPixels(menu,true,0,128,0,0,128,28,0,4444);
+        dg.drawPixels(skalau,true,0,178,-71+posto,4,178,10,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
+        dg.drawPixels(menu,true,0,128,0,0,128,28,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 
         //granica
-        dg.drawPixels(yellow,true,0,4,18+granica ,3,4,12,0,4444);
+        dg.drawPixels(yellow,true,0,4,18+granica ,3,4,12,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 
         for (int i=0;i<brojZivota;i++)
-            dg.drawPixels(life,true,0,11,4+11*i,15,11,9,0,4444);
+            dg.drawPixels(life,true,0,11,4+11*i,15,11,9,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 
         g.setColor(0x00ffff00);
         g.setFont(font);
@@ -335,14 +335,14 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
         if (!krajNivoa) {
 
-            dg.drawPixels(ekran,true,0,sirinaEkrana,0,28,sirinaEkrana,visinaEkrana,0,4444);
+            dg.drawPixels(ekran,true,0,sirinaEkrana,0,28,sirinaEkrana,visinaEkrana,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
 
             // Sprites are centred on their point: the player is offset by 5, enemies by 5, and +28
             // shifts grid coordinates below the top strip.
-            dg.drawPixels(main,true,0,12,wx-5,wy+23,12,13,rotate,4444);
+            dg.drawPixels(main,true,0,12,wx-5,wy+23,12,13,rotate,DirectGraphics.TYPE_USHORT_4444_ARGB);
             for (int i=0;i<enemyNo;i++) {
                 if (!inactive[i])
-                    dg.drawPixels(oko[frames[frame[i]]],true,0,10,enemyRX[i]-5,enemyRY[i]+28-5,10,10,0,4444);
+                    dg.drawPixels(oko[frames[frame[i]]],true,0,10,enemyRX[i]-5,enemyRY[i]+28-5,10,10,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
             }
 
         }
@@ -389,8 +389,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
                 // Positions are 16.16 fractions of playfield width and height. With width 128,
                 // x=30 gives 15360, and 15360*128>>16 gives 30 back.
-                enemyX[i]=(enemyRX[i]<<16)/(sirinaEkrana);
-                enemyY[i]=(enemyRY[i]<<16)/(visinaEkrana);
+                enemyX[i]=(enemyRX[i]<<FIX)/sirinaEkrana;
+                enemyY[i]=(enemyRY[i]<<FIX)/visinaEkrana;
                 noviVektor(i);
                 end=false; //izlaz
 
@@ -491,8 +491,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
             if (!inactive[i]) {
                 enemyX[i]+=enemySmerX[i];
                 enemyY[i]+=enemySmerY[i];
-                enemyRX[i]=(enemyX[i]*sirinaEkrana)>>16;
-                enemyRY[i]=(enemyY[i]*visinaEkrana)>>16;
+                enemyRX[i]=(enemyX[i]*sirinaEkrana)>>FIX;
+                enemyRY[i]=(enemyY[i]*visinaEkrana)>>FIX;
                 if (promeni) {
 
                     frame[i]++; //menja frejm
@@ -600,8 +600,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         int y=rnd(2)>0?-1-rnd(tezina):1+rnd(tezina);
         // (20*x)<<16 over 100*width gives 0.2*x pixels per frame as a width fraction. With x=2 and
         // width 128: 2621440/12800 = 204, about 0.4 pixels per frame.
-        enemySmerX[i]=(20*x<<16)/(100*sirinaEkrana);
-        enemySmerY[i]=(20*y<<16)/(100*visinaEkrana);
+        enemySmerX[i]=(20*x<<FIX)/(100*sirinaEkrana);
+        enemySmerY[i]=(20*y<<FIX)/(100*visinaEkrana);
         // Runs last 100 to 349 frames at tezina 2 and 100 to 265 at tezina 3.
         vreme[i]=100+rnd(500/tezina); // tezina menja vreme
     }
@@ -650,7 +650,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.LEFT:
-                    rotate=90;
+                    rotate=DirectGraphics.ROTATE_90;
 
                     if (wx>celX+1 && matrica[(wx-celX-1)/celX][wy/celY]==2
                             || wx>celX+1 &&  matrica[(wx-celX-1)/celX][(wy-1)/celY]==2
@@ -672,9 +672,8 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.DOWN:
-                    // 0x4000 is DirectGraphics.FLIP_VERTICAL, so facing down draws the up sprite
-                    // mirrored. Left and right use rotations of 90 and 270.
-                    rotate=0x4000;
+                    // Facing down draws the up sprite mirrored; left and right draw it rotated.
+                    rotate=DirectGraphics.FLIP_VERTICAL;
 
                     if (wy<(getHeight()-28)/celY*celY-celY-celY && matrica[wx/celX][(wy+celY+celY)/celY]==2
                             || wy<(getHeight()-28)/celY*celY-celY-celY &&  matrica[(wx-1)/celX][(wy+celY+celY)/celY]==2
@@ -699,7 +698,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.RIGHT:
-                    rotate=270;
+                    rotate=DirectGraphics.ROTATE_270;
 
                     if (wx<getWidth()/celX*celX-celX-celX  && matrica[(wx+celX+celX)/celX][wy/celY]==2
                             || wx<getWidth()/celX*celX-celX-celX    &&  matrica[(wx+celX+celX)/celX][(wy-1)/celY]==2
@@ -831,7 +830,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     }
                     break;
                 case Canvas.LEFT:
-                    rotate=90;
+                    rotate=DirectGraphics.ROTATE_90;
 
                     if (matrica[(wx-1)/celX][wy/celY]==2)
                         wx--;
@@ -858,7 +857,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
                     break;
                 case Canvas.RIGHT:
-                    rotate=270;
+                    rotate=DirectGraphics.ROTATE_270;
 
                     if (wx<getWidth()/celX*celX-celX && matrica[(wx+celX)/celX][wy/celY]==2 )
                         wx++;
@@ -884,7 +883,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     }
                     break;
                 case Canvas.DOWN:
-                    rotate=0x4000;
+                    rotate=DirectGraphics.FLIP_VERTICAL;
 
                     if (wy<(getHeight()-28)/celY*celY-celY && matrica[wx/celX][(wy+celY)/celY]==2)
                         wy++;
@@ -945,7 +944,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.LEFT:
-                    rotate=90;
+                    rotate=DirectGraphics.ROTATE_90;
 
                     if (wx>celX+1 && matrica[(wx-celX-1)/celX][wy/celY]==2
                             || wx>celX+1 &&  matrica[(wx-celX-1)/celX][(wy-1)/celY]==2
@@ -962,7 +961,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.DOWN:
-                    rotate=0x4000;
+                    rotate=DirectGraphics.FLIP_VERTICAL;
 
                     if (wy<(getHeight()-28)/celY*celY-celY-celY && matrica[wx/celX][(wy+celY+celY)/celY]==2
                             || wy<(getHeight()-28)/celY*celY-celY-celY &&  matrica[(wx-1)/celX][(wy+celY+celY)/celY]==2
@@ -981,7 +980,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     break;
 
                 case Canvas.RIGHT:
-                    rotate=270;
+                    rotate=DirectGraphics.ROTATE_270;
 
                     if (wx<getWidth()/celX*celX-celX-celX  && matrica[(wx+celX+celX)/celX][wy/celY]==2
                             || wx<getWidth()/celX*celX-celX-celX    &&  matrica[(wx+celX+celX)/celX][(wy-1)/celY]==2
@@ -1090,7 +1089,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     }
                     break;
                 case Canvas.LEFT:
-                    rotate=90;
+                    rotate=DirectGraphics.ROTATE_90;
 
                     if (matrica[(wx-1)/celX][wy/celY]==2)
                         wx--;
@@ -1114,7 +1113,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
 
                     break;
                 case Canvas.RIGHT:
-                    rotate=270;
+                    rotate=DirectGraphics.ROTATE_270;
 
                     if (wx<getWidth()/celX*celX-celX && matrica[(wx+celX)/celX][wy/celY]==2 )
                         wx++;
@@ -1137,7 +1136,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                     }
                     break;
                 case Canvas.DOWN:
-                    rotate=0x4000;
+                    rotate=DirectGraphics.FLIP_VERTICAL;
 
                     if (wy<(getHeight()-28)/celY*celY-celY && matrica[wx/celX][(wy+celY)/celY]==2)
                         wy++;

@@ -16,15 +16,14 @@ public class MainMidlet extends MIDlet implements CommandListener
   private GameCanvas displayable = new GameCanvas(this);
   Month month=new Month();
   /**
-   * Type 3 is List.IMPLICIT, so picking an item arrives as List.SELECT_COMMAND. The switch cases
-   * follow the order of the appends in the constructor.
+   * Picking an item arrives as List.SELECT_COMMAND. The switch cases follow the order of the
+   * appends in the constructor.
    */
-  List main = new List("", 3);
+  List main = new List("", List.IMPLICIT);
   /**
-   * Type 1 is List.EXCLUSIVE. The marked choice takes effect only when the back command is
-   * pressed.
+   * The marked choice takes effect only when the back command is pressed.
    */
-  List opcije = new List("Zvuk", 1);
+  List opcije = new List("Zvuk", List.EXCLUSIVE);
   Form instrukcije = new Form("instrukcije");
   RMSGameScores rmsgs = new RMSGameScores();
   Sound theme = new Sound(displayable.load("/0.ott",

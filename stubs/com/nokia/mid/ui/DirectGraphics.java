@@ -13,6 +13,9 @@ import javax.microedition.lcdui.Image;
 public class DirectGraphics
 {
     public static final int TYPE_USHORT_4444_ARGB = 4444;
+    public static final int ROTATE_90 = 90;
+    public static final int ROTATE_270 = 270;
+    public static final int FLIP_VERTICAL = 0x4000;
 
     private final Graphics g;
 
@@ -22,13 +25,13 @@ public class DirectGraphics
     }
 
     /**
-     * Draws width x height pixels at x,y. Manipulation 90 and 270 rotate counter-clockwise, 0x4000
-     * flips vertically. Without transparency every pixel is opaque.
+     * Draws width x height pixels at x,y. Manipulation ROTATE_90 and ROTATE_270 rotate
+     * counter-clockwise, FLIP_VERTICAL flips vertically. Without transparency every pixel is opaque.
      */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
                            int x, int y, int width, int height, int manipulation, int format)
     {
-        boolean turned = manipulation == 90 || manipulation == 270;
+        boolean turned = manipulation == ROTATE_90 || manipulation == ROTATE_270;
         int w = turned ? height : width;
         int h = turned ? width : height;
         int[] argb = new int[w * h];
@@ -36,13 +39,13 @@ public class DirectGraphics
             for (int dx = 0; dx < w; dx++) {
                 int sx = dx;
                 int sy = dy;
-                if (manipulation == 90) {
+                if (manipulation == ROTATE_90) {
                     sx = width - 1 - dy;
                     sy = dx;
-                } else if (manipulation == 270) {
+                } else if (manipulation == ROTATE_270) {
                     sx = dy;
                     sy = height - 1 - dx;
-                } else if (manipulation == 0x4000) {
+                } else if (manipulation == FLIP_VERTICAL) {
                     sy = height - 1 - dy;
                 }
                 int p = pixels[offset + sy * scanlength + sx];
