@@ -11,7 +11,7 @@ public class EnterYourName extends Form implements CommandListener
   RMSGameScores rmsgs;
   MainMidlet midlet;
    
-  private TextField textField1;
+  private TextField nameField;
   int score;
   /**
    * Form titled with the score. Saving happens only on OK, and afterwards the high-score list is
@@ -25,12 +25,12 @@ public class EnterYourName extends Form implements CommandListener
     try
     {
       // Holds at most 7 characters.
-      textField1 = new TextField("", "", 7, TextField.ANY);
+      nameField = new TextField("", "", 7, TextField.ANY);
       setCommandListener(this);
       addCommand(new Command("OK", Command.OK, 0));
       rmsgs = midlet.rmsgs;
       append("Unesi svoje ime");
-      append(this.textField1);
+      append(this.nameField);
     }
     catch(Exception e){ e.printStackTrace();}
   }
@@ -41,10 +41,10 @@ public class EnterYourName extends Form implements CommandListener
     if ((command.getLabel()) == "OK")
     {
       // A blank entry is stored under the default name " Pauk", including the leading space.
-      if(textField1.getString().equals(new String("")))
+      if(nameField.getString().equals(new String("")))
         rmsgs.add(score," Pauk");
       
-      else  rmsgs.add(score, textField1.getString());
+      else  rmsgs.add(score, nameField.getString());
       midlet.showList();
     }
   }

@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
     short fill[]=new short[celX];
     short full[]=new short[celX];
     short fall[]=new short[celX];
-    short sex[][]=loadImage("/okvir.png",563,3,1);
+    short okvir[][]=loadImage("/okvir.png",563,3,1);
     short yellow[]=new short[48];
     short life[]=loadOneImage("/life.png",261);
     int brojZivota=3;
@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
                         for (int k=0;k<celY;k++) {
                             // Each pixel row of a border cell gets its own random 3x1 frame,
                             // chosen again on every redraw.
-                            System.arraycopy(sex[rnd(sex.length)],0,ekran,j*sirinaEkrana*celY+i*celX+(k*sirinaEkrana),fill.length);
+                            System.arraycopy(okvir[rnd(okvir.length)],0,ekran,j*sirinaEkrana*celY+i*celX+(k*sirinaEkrana),fill.length);
                         }
                         brojObojenih++;
                         break;
@@ -1202,9 +1202,7 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         int sx=tx;
         int sy=ty;
 
-        // This tezina is a local step counter and hides the field of the same name, which sets
-        // enemy speed and turn times.
-        short tezina=0;
+        short korak=0;
         boolean izlaz=false;
 
 
@@ -1213,29 +1211,29 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         while (!izlaz){                     // validan put -1
             outer: for (int i=0;i<maska.length;i++) {
                 for (int j=0;j<maska[0].length;j++) {
-                    if (maska[i][j]==tezina) {
+                    if (maska[i][j]==korak) {
                         if  (i==dx && j==dy){
                             izlaz=true;
                             break outer;
                         }
                         // On the outer rows and columns these neighbour reads fall outside maska.
                         // The exception is caught and that neighbour is skipped.
-                        try {if (maska[i-1][j]==-1)  maska[i-1][j]=tezina+1;	} catch (Exception e) {}
-                        try {if (maska[i+1][j]==-1)  maska[i+1][j]=tezina+1;	} catch (Exception e) {}
-                        try {if (maska[i][j-1]==-1)  maska[i][j-1]=tezina+1;	} catch (Exception e) {}
-                        try {if (maska[i][j+1]==-1)  maska[i][j+1]=tezina+1;	} catch (Exception e) {}
+                        try {if (maska[i-1][j]==-1)  maska[i-1][j]=korak+1;	} catch (Exception e) {}
+                        try {if (maska[i+1][j]==-1)  maska[i+1][j]=korak+1;	} catch (Exception e) {}
+                        try {if (maska[i][j-1]==-1)  maska[i][j-1]=korak+1;	} catch (Exception e) {}
+                        try {if (maska[i][j+1]==-1)  maska[i][j+1]=korak+1;	} catch (Exception e) {}
                     }
                 }
             }
 
             // Stops once the step count exceeds the number of border cells, since no path through
             // them can be longer. oivici then marks nothing.
-            if (tezina>count(4)) return false;
-            tezina++;
+            if (korak>count(4)) return false;
+            korak++;
         }
         // napraviPut2 reads this count and the labels still in maska, so nothing may reset maska
         // in between.
-        brojCvorova=tezina;; // pronasao
+        brojCvorova=korak; // pronasao
         System.out.println("izasao");
         return true;
 

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMidlet extends MIDlet implements CommandListener
 {
   private static MainMidlet instance;
-  private GameCanvas displayable = new GameCanvas(this);
+  private GameCanvas gameCanvas = new GameCanvas(this);
   Month month=new Month();
   /**
    * Picking an item arrives as List.SELECT_COMMAND. The switch cases follow the order of the
@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet implements CommandListener
   List opcije = new List("Zvuk", List.EXCLUSIVE);
   Form instrukcije = new Form("instrukcije");
   RMSGameScores rmsgs = new RMSGameScores();
-  Sound theme = new Sound(displayable.load("/0.ott",
+  Sound theme = new Sound(gameCanvas.load("/0.ott",
                                          79), Sound.FORMAT_TONE);
   Form obav = new Form("obavestenje");
   
@@ -96,7 +96,7 @@ public class MainMidlet extends MIDlet implements CommandListener
         switch (main.getSelectedIndex())
         {
             case 0:
-                   this.displayable.novaIgra();
+                   gameCanvas.novaIgra();
                    if(nastavi)
                    {
                            // Index 5 is a sixth entry beyond the five appended in the constructor.
@@ -105,7 +105,7 @@ public class MainMidlet extends MIDlet implements CommandListener
                            main.delete(5);
                            nastavi=false;
                    }
-                   Display.getDisplay(this).setCurrent(this.displayable);
+                   Display.getDisplay(this).setCurrent(gameCanvas);
                    break;
             
             case 1:
@@ -129,7 +129,7 @@ public class MainMidlet extends MIDlet implements CommandListener
                    
                    main.delete(5);
                    nastavi=false;
-                   Display.getDisplay(this).setCurrent(this.displayable);
+                   Display.getDisplay(this).setCurrent(gameCanvas);
         }
         else;
     }

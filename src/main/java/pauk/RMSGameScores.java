@@ -87,7 +87,7 @@ public class RMSGameScores implements RecordComparator
 
     catch(RecordStoreFullException rsfe)
     {
-      fff=true;
+      storeFull=true;
     }
     catch(Exception rse)
     {
@@ -95,7 +95,7 @@ public class RMSGameScores implements RecordComparator
       rse.printStackTrace();
     }
   }
- boolean fff=false;
+ boolean storeFull=false;
  boolean ninit=false;
  
  public void printScores(ShowHighScores shs)
