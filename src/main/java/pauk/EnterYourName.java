@@ -38,10 +38,10 @@ public class EnterYourName extends Form implements CommandListener
   public void commandAction(Command command, Displayable displayable)
   {
     
-    if ((command.getLabel()) == "OK")
+    if (command.getLabel() == "OK")
     {
       // A blank entry is stored under the default name " Pauk", including the leading space.
-      if(nameField.getString().equals(new String("")))
+      if(nameField.getString().equals(""))
         rmsgs.add(score," Pauk");
       
       else  rmsgs.add(score, nameField.getString());

@@ -586,11 +586,10 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         // Each call draws two values and keeps the second.
         int randomInt = random.nextInt();
         randomInt = random.nextInt();
-        long randomIntAsLong = ((long)randomInt) & 0xffffffffL; // unsigned
+        long randomIntAsLong = randomInt & 0xffffffffL; // unsigned
         // Takes the high word of the unsigned value times scale, giving 0..scale-1. For example,
         // 0xFFFFFFFF with scale 10 gives 9, and scale 0 gives 0.
-        int randomNumberInRange = (int) ((randomIntAsLong * (long)scale)>>32);
-        return randomNumberInRange;
+        return (int) ((randomIntAsLong * scale)>>32);
     }
 
     void noviVektor(int i) { //para po frejmu
@@ -1198,9 +1197,6 @@ public class GameCanvas extends FullCanvas implements  CommandListener,Runnable 
         System.out.println(" sx "+tx+" sy "+ty+" dx " +dx+ " dy " +dy);
         maska[tx][ty]=0;// ovo je start
 
-
-        int sx=tx;
-        int sy=ty;
 
         short korak=0;
         boolean izlaz=false;

@@ -131,7 +131,6 @@ public class MainMidlet extends MIDlet implements CommandListener
                    nastavi=false;
                    Display.getDisplay(this).setCurrent(gameCanvas);
         }
-        else;
     }
     else if (displayable == instrukcije)
     {

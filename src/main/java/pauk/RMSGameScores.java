@@ -150,8 +150,7 @@ public class RMSGameScores implements RecordComparator
         DataInputStream inputStream = new DataInputStream(bais);
         try
         {
-          int score = inputStream.readInt();
-           r=score;
+          r=inputStream.readInt();
         }
         catch(Exception eofe)
         {

@@ -35,7 +35,7 @@ public class ShowHighScores extends Canvas implements CommandListener
   public void commandAction(Command command, Displayable displayable)
   {
     
-    if ((command.getLabel()) == "OK")
+    if (command.getLabel() == "OK")
     {
       Display.getDisplay(midlet).setCurrent(midlet.main);
     }
